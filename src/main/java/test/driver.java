@@ -15,16 +15,26 @@ import com.lornerex.xstore.exception.PersistenceException;
 import com.lornerex.xstore.util.ApplicationContext;
 
 import java.io.PrintWriter;
+import java.sql.Date;
 import java.util.Collection;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.Vector;
 
+import sample.core.Address;
+import sample.core.AddressProxy;
 import sample.core.Company;
+import sample.core.CompanyProxy;
 import sample.core.IntlAddress;
+import sample.core.IntlAddressProxy;
 import sample.core.Patient;
+import sample.core.PatientProxy;
 import sample.core.Person;
+import sample.core.PersonProxy;
+import sample.core.Phone;
+import sample.core.PhoneProxy;
 import sample.core.Physician;
+import sample.core.PhysicianProxy;
 
 public class driver {
 	private GregorianCalendar calendar;
@@ -169,7 +179,66 @@ public class driver {
 	}
 
 	void createObjects() throws PersistenceException {
-		throw new Error("Unresolved compilation problems: \n\tAddressProxy cannot be resolved to a type\n\tPhysicianProxy cannot be resolved to a type\n\tPhoneProxy cannot be resolved to a type\n\tAddressProxy cannot be resolved to a type\n\tPhysicianProxy cannot be resolved to a type\n\tIntlAddressProxy cannot be resolved to a type\n\tPhoneProxy cannot be resolved to a type\n\tPatientProxy cannot be resolved to a type\n\tPatientProxy cannot be resolved to a type\n\tPatientProxy cannot be resolved to a type\n\tPatientProxy cannot be resolved to a type\n\tIntlAddressProxy cannot be resolved to a type\n\tPhoneProxy cannot be resolved to a type\n\tPatientProxy cannot be resolved to a type\n\tPatientProxy cannot be resolved to a type\n\tCompanyProxy cannot be resolved to a type\n\tCompanyProxy cannot be resolved to a type\n\tAddressProxy cannot be resolved to a type\n\tPhoneProxy cannot be resolved to a type\n\tPersonProxy cannot be resolved to a type\n");
+		Address addr;
+		Phone phone;
+		IntlAddress iaddr;
+		Patient pat;
+		Company cmp;
+		Person mgr;
+
+		pctx.setDefaultDatabase("test1");
+		addr = new AddressProxy("1 Medical Plaza", "Santa Monica", "CA", "90401");
+		Physician welby = new PhysicianProxy("Marcus", "Welby", birthDate(1914, 3, 2), addr, new PhoneProxy("310-555-0101"));
+		physicians.add(welby);
+		addr = new AddressProxy("2 Diet Way", "New York", "NY", "10021");
+		Physician atkins = new PhysicianProxy("Robert", "Atkins", birthDate(1930, 10, 17), addr, new PhoneProxy("212-555-0102"));
+		physicians.add(atkins);
+
+		Vector created = new Vector();
+		pctx.setDefaultDatabase("test2");
+		iaddr = new IntlAddressProxy("Skypad Apartments", "Orbit City", "AL", "35801", "USA");
+		phone = new PhoneProxy("205-555-0103");
+		pctx.setDefaultDatabase("test1");
+		String[] jetsons = {"George", "Jane", "Judy", "Elroy"};
+		for (int i = 0; i < jetsons.length; ++i) {
+			Physician ph = ((i & 1) == 0) ? welby : atkins;
+			pat = new PatientProxy(jetsons[i], "Jetson", birthDate(2022 + i, 1, 1), iaddr, phone, "space sickness", ph);
+			ph.addPatient(pat);
+			created.add(pat);
+		}
+
+		pctx.setDefaultDatabase("test2");
+		iaddr = new IntlAddressProxy("301 Cobblestone Way", "Bedrock", "ON", "70777", "Canada");
+		phone = new PhoneProxy("905-555-0104");
+		pctx.setDefaultDatabase("test1");
+		String[] flintstones = {"Fred", "Wilma"};
+		for (int i = 0; i < flintstones.length; ++i) {
+			Physician ph = ((i & 1) == 0) ? welby : atkins;
+			pat = new PatientProxy(flintstones[i], "Flintstone", birthDate(1960 + i, 9, 30), iaddr, phone, "stone age", ph);
+			ph.addPatient(pat);
+			created.add(pat);
+		}
+		patients.addAll(created);
+
+		pctx.setDefaultDatabase("test2");
+		Company yoyodyne = new CompanyProxy("Yoyodyne Propulsion Inc.");
+		companies.add(yoyodyne);
+		for (int i = 0; i < created.size(); ++i)
+			yoyodyne.add((Person)created.elementAt(i));
+		cmp = new CompanyProxy("Oceanic Medical Group");
+		companies.add(cmp);
+		cmp.add(welby);
+		cmp.add(atkins);
+		addr = new AddressProxy("1 Grover's Mill Road", "Grover's Mill", "NJ", "08550");
+		phone = new PhoneProxy("609-555-0105");
+		mgr = new PersonProxy("John", "Whorfin", birthDate(1938, 10, 30), addr, phone);
+		yoyodyne.setManager(mgr);
+	}
+
+	Date birthDate(int year, int month, int day) {
+		calendar.clear();
+		calendar.set(year, month - 1, day);
+		return new Date(calendar.getTime().getTime());
 	}
 
 	void showCompany(Company cmp) {
@@ -243,7 +312,22 @@ public class driver {
 	}
 
 	void test6() {
-		throw new Error("Unresolved compilation problems: \n\tAddressProxy cannot be resolved to a type\n\tAddressProxy cannot be resolved to a type\n");
+		try {
+			pctx.setDefaultDatabase("test1");
+			Address home = new AddressProxy("1313 Mockingbird Lane", "Mockingbird Heights", "CA", "90210");
+			Address work = new AddressProxy("742 Evergreen Terrace", "Springfield", "OR", "97403");
+
+			separator("Commit!");
+			pctx.commit();
+			pctx.showObjects();
+
+			separator("Update!");
+			work.setStreet("744 Evergreen Terrace");
+			pctx.commit();
+			pctx.showObjects();
+		} catch (Exception e) {
+			System.out.println(new StringBuffer("Exception: ").append(e).toString());
+		}
 	}
 
 	void test7() {

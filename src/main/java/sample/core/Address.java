@@ -1,0 +1,8 @@
+package sample.core;
+
+/**
+ * A postal address.
+ */
+public interface Address {
+	public void setStreet(String street);
+}

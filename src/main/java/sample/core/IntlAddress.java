@@ -1,0 +1,7 @@
+package sample.core;
+
+/**
+ * A postal address with its country.
+ */
+public interface IntlAddress extends Address {
+}

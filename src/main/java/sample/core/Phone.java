@@ -1,0 +1,7 @@
+package sample.core;
+
+/**
+ * A telephone number.
+ */
+public interface Phone {
+}
