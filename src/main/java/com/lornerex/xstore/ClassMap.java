@@ -149,8 +149,8 @@ public class ClassMap extends PersistenceMap {
             from.append(tmap.name()).append(" t").append(i + 1);
         }
         _from = from.append(where).toString();
-        statement(new StringBuffer("select ").append(_columns).append(_from)
-            .append("t1.").append(top()._koid.name()).append(" = ?").toString(), SELECT);
+        _smgr.selectStatement(logged(new StringBuffer("select ").append(_columns).append(_from)
+            .append("t1.").append(top()._koid.name()).append(" = ?").toString()));
 
         //= Insert, update and delete of the row in the table of this class.
         if (_table != null) {
@@ -158,17 +158,17 @@ public class ClassMap extends PersistenceMap {
             for (int i = 0; i < 3 + _ownCount; i++) {
                 params.append((i > 0) ? ",?" : "?");
             }
-            statement(new StringBuffer("insert into ").append(_table.name()).append(" (")
+            _smgr.insertStatement(logged(new StringBuffer("insert into ").append(_table.name()).append(" (")
                 .append(_kdb.name()).append(", ").append(_kclass.name()).append(", ")
                 .append(_koid.name()).append(names).append(") values (").append(params)
-                .append(")").toString(), INSERT);
+                .append(")").toString()));
             if (_ownCount > 0) {
-                statement(new StringBuffer("update ").append(_table.name()).append(" set ")
+                _smgr.updateStatement(logged(new StringBuffer("update ").append(_table.name()).append(" set ")
                     .append(sets.substring(2)).append(" where ").append(_koid.name())
-                    .append(" = ?").toString(), UPDATE);
+                    .append(" = ?").toString()));
             }
-            statement(new StringBuffer("delete from ").append(_table.name()).append(" where ")
-                .append(_koid.name()).append(" = ?").toString(), DELETE);
+            _smgr.deleteStatement(logged(new StringBuffer("delete from ").append(_table.name()).append(" where ")
+                .append(_koid.name()).append(" = ?").toString()));
         }
     }
 
@@ -252,9 +252,7 @@ public class ClassMap extends PersistenceMap {
             .append("t1.").append(top._kdb.name()).append(", t1.").append(top._kclass.name())
             .append(", t1.").append(top._koid.name()).append(_from).append("(")
             .append(crit.query()).append(")").toString();
-        if (_logger.isDebugEnabled()) {
-            _logger.debug(new StringBuffer(16).append(name()).append(": ").append(sql).toString());
-        }
+        logged(sql);
 
         Vector result = new Vector();
         Statement stmt = null;
@@ -594,18 +592,15 @@ public class ClassMap extends PersistenceMap {
     }
 
     /**
-     * Record a statement and log it.
+     * Log the SQL text of a statement.
+     *
+     * @return the SQL text.
      */
-    private void statement (String sql, int kind) {
-        switch (kind) {
-            case SELECT: _smgr.selectStatement(sql); break;
-            case INSERT: _smgr.insertStatement(sql); break;
-            case UPDATE: _smgr.updateStatement(sql); break;
-            default:     _smgr.deleteStatement(sql); break;
-        }
+    private String logged (String sql) {
         if (_logger.isDebugEnabled()) {
             _logger.debug(new StringBuffer(16).append(name()).append(": ").append(sql).toString());
         }
+        return sql;
     }
 
     /**
@@ -683,12 +678,6 @@ public class ClassMap extends PersistenceMap {
         /* 2 */ "implementation object could not be instantiated.",
         /* 3 */ "unexpected SQL exception."
     };
-
-    /** Kinds of statement. */
-    private static final int SELECT = 0;
-    private static final int INSERT = 1;
-    private static final int UPDATE = 2;
-    private static final int DELETE = 3;
 
     /** Implementation constructor parameter list (empty). */
     private static Class[] _cparams = {
