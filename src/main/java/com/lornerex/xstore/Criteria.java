@@ -973,10 +973,9 @@ public class Criteria extends com.lornerex.xstore.qt.Operator {
 			++i;
 		}
 
-		sb.append(" where ");
-
 		String qs = query();
-		sb.append(qs);
+		if (qs.length() > 0)
+			sb.append(" where ").append(qs);
 
 		return sb.toString();
 	}

@@ -137,6 +137,8 @@ public class PersistenceRulesTest {
         assertEquals("t1.firstName = 'Jane' and (t1.surname = 'Jetson' or t1.oid = 7)", c.query());
         assertEquals("select * from Person t1, Patient t2 where t1.firstName = 'Jane' and (t1.surname = 'Jetson' or t1.oid = 7)",
             c.verboseQuery());
+        c.reset();
+        assertEquals("select * from Person t1, Patient t2", c.verboseQuery());
     }
 
     @Test
