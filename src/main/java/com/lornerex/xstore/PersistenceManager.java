@@ -285,12 +285,12 @@ public class PersistenceManager
             pmap = findClass(parent);
             if (pmap == null)
                throw new PersistenceException(this, _msg[6] + parent, null);         
-            short classID = (short) _classSequencer.next();
-            cmap = new ClassMap(this, name, implName, proxyName,
-               classID, pmap, null, null, null, null);            
-            if (cmap != null)
-               addClass(cmap);
          }
+         short classID = (short) _classSequencer.next();
+         cmap = new ClassMap(this, name, implName, proxyName,
+            classID, pmap, null, null, null, null);            
+         if (cmap != null)
+            addClass(cmap);
       }
    }
    
