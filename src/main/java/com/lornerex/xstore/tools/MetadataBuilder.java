@@ -1146,7 +1146,7 @@ public class MetadataBuilder
 
                         if (cseq == null || csource == null)
                             {
-                            break;
+                            continue;
                             }
                         }
 
@@ -1156,7 +1156,7 @@ public class MetadataBuilder
 
                     if (cdestn1 == null || cdestn2 == null || cdestn3 == null)
                         {
-                        break;
+                        continue;
                         }
                     assoc = new Association(this, pc, name, assocID, depends, multiv, table,
                         csource, cseq, cdestn1, cdestn2, cdestn3);
@@ -1165,12 +1165,12 @@ public class MetadataBuilder
                     }
                 else
                     {
-                    break;
+                    continue;
                     }
                 }
             else
                 {
-                break;
+                continue;
                 }
             }
 

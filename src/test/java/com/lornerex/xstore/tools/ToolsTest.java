@@ -2,6 +2,10 @@ package com.lornerex.xstore.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static test.DriverTest.sql;
+
+import com.lornerex.xstore.PersistenceManager;
+import com.lornerex.xstore.util.ApplicationContext;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,9 +42,19 @@ public class ToolsTest {
             + "update xSequences set sequence = 10 where name = 'table';\n"
             + "update xSequences set sequence = 3 where name = 'database';\n"));
 
-        //= -incr reads the metadata that setup.sh loaded and keeps its IDs.
+        //= -incr reads the metadata that setup.sh loaded and keeps its IDs;
+        //= an association row it cannot resolve is passed over, not the rows after it.
         System.setProperty("org.osjava.sj.root", "src/main/resources/jndi");
-        String incr = build(new String[] {"-incr", "-input", "src/main/resources/sample.spec", "-output", sql.getPath()}, sql);
+        ApplicationContext.setProperties("driver");
+        PersistenceManager.getManager("driver");
+        sql("metadata", "insert into xAssociations values (2, 9, '_lost', 0, 0, 'NoTable', '', '', 'a', 'b', 'c')");
+        String incr;
+        try {
+            incr = build(new String[] {"-incr", "-input", "src/main/resources/sample.spec", "-output", sql.getPath()}, sql);
+        } finally {
+            sql("metadata", "delete from xAssociations where name = '_lost'");
+        }
+        assertTrue(incr.contains("values (7, 0, '_patients', 0, 1, 'PhysicianPatients',"));
         assertTrue(incr.contains("values (5, 4,\n  'sample.core.Patient',"));
         assertTrue(incr.contains("insert into xColumns (tableID, columnID, name, type, width, xprecision)\n"
             + "  values (6, 3, 'ailment', 14, 255, 0);"));
