@@ -844,7 +844,10 @@ public class MetadataBuilder
             result = true;
             }
 
-        catch (SQLException e) {}
+        catch (SQLException e)
+            {
+            message(MSG_LoadMetadataFailed, e.toString());
+            }
         finally
             {
             if (stmt != null)
