@@ -78,7 +78,7 @@ public abstract class AbstractProxy {
 
 		if (this == obj) {
 			equals = true;
-		} else {
+		} else if (obj != null) {
 			Class apClass;
 			Object p0 = ((Object)$link.access());
 
