@@ -90,6 +90,8 @@ public class DatabaseMap extends PersistenceMap {
 			if (con != null)
 				con.setAutoCommit(false);
 		} catch (SQLException e) {
+			if (con != null)
+				try { con.close(); } catch (SQLException x) {}
 			throw new PersistenceException(_pm, _msg[1], e);
 		}
 

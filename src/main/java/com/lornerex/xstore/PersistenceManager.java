@@ -171,6 +171,8 @@ public class PersistenceManager
       if (loadMetaData())
          _ready = true;
       _dbmap = findDatabase("metadata");
+      if (_dbmap == null)
+         throw new DatabaseNotRegisteredException(this, "metadata");
       _connection = _dbmap.connect(true);
       _oidSequencer = new Sequencer(this, _dbmap, "OID");
       _classSequencer = new Sequencer(this, _dbmap, "class");

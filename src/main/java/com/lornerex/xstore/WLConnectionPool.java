@@ -145,6 +145,9 @@ class WLConnectionPool implements Pool {
       }
   	  return con;
     } catch (SQLException e) {
+      if (con != null) {
+        try { con.close(); } catch (SQLException x) {}
+      }
       throw new PoolException(_msg, e);
     }
   }
