@@ -84,7 +84,7 @@ public abstract class AbstractTypeMap {
      * @param type the SQL TYPE code.
      * @return the Short object corresponding to the SQL TYPE.
      */
-    static Short makeKey (short type) {
+    static synchronized Short makeKey (short type) {
         Short key = null;
         
         if (_keys == null) {   

@@ -84,7 +84,7 @@ public class PersistenceManager
     * @exception PersistenceException if a problem occurs while constructing
     *    the persistence framework.
     */
-   public static PersistenceManager
+   public static synchronized PersistenceManager
    getManager(String filename)
       throws PersistenceException
    {
@@ -117,7 +117,7 @@ public class PersistenceManager
     * @exception PersistenceException if a problem occurs while constructing
     *    the persistence framework.
     */
-   public static PersistenceManager 
+   public static synchronized PersistenceManager 
    getManager(PersistenceProperties props, Context ctx)
       throws PersistenceException
    {
