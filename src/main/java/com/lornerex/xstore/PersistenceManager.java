@@ -1,5 +1,6 @@
 package com.lornerex.xstore;
 
+import com.lornerex.xstore.exception.DatabaseNotRegisteredException;
 import com.lornerex.xstore.exception.PersistenceException;
 import com.lornerex.xstore.exception.PersistenceMetadataException;
 import com.lornerex.xstore.util.PoolException;
@@ -506,6 +507,8 @@ public class PersistenceManager
       }
       catch (SQLException e)
       {
+         if (connection != null)
+            try { connection.close(); } catch (SQLException ex) {}
          throw new PersistenceException(this, _msg[12], e);
       }
       Statement stmt = null;
