@@ -79,21 +79,10 @@ public abstract class AbstractProxy {
 		if (this == obj) {
 			equals = true;
 		} else if (obj != null) {
-			Class apClass;
-			Object p0 = ((Object)$link.access());
+			Object p0 = $link.access();
 
-			if (abstractProxyClass != null) {
-				apClass = abstractProxyClass;
-			} else {
-				try {
-					apClass = Class.forName("com.lornerex.xstore.AbstractProxy");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				abstractProxyClass = apClass;
-			}
-			if (apClass.isAssignableFrom(obj.getClass())) {
-				Object p1 = ((Object)((AbstractProxy)obj).$link.access());
+			if (obj instanceof AbstractProxy) {
+				Object p1 = ((AbstractProxy)obj).$link.access();
 
 				if (p0 == p1) {
 					equals = true;
@@ -113,6 +102,4 @@ public abstract class AbstractProxy {
 
     /** Link to persistent state. */
     protected Link $link;
-
-    static Class abstractProxyClass;
 }

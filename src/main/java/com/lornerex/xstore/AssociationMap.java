@@ -73,18 +73,7 @@ public class AssociationMap extends PersistenceMap {
         _srcOID      = srcOID;
         _table       = destOID.table();
 
-		Class amapClass;
-		if (associationMapClass != null) {
-            amapClass = associationMapClass;
-        } else {
-            try {
-                amapClass = Class.forName("com.lornerex.xstore.AssociationMap");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            associationMapClass = amapClass;
-        }
-		_logger = LogFactory.getLog(amapClass);
+		_logger = LogFactory.getLog(AssociationMap.class);
 
         //= Get access to the associated field (if any)
         try {
@@ -537,6 +526,4 @@ public class AssociationMap extends PersistenceMap {
     
     /** A statement manager for this association. */
     private StatementManager _smgr;
- 
-	static Class associationMapClass;
 }

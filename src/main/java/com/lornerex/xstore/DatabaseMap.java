@@ -113,19 +113,7 @@ public class DatabaseMap extends PersistenceMap {
 	 * Close the data source if it is an xstore data source, then drop it.
 	 */
 	void close() {
-		java.lang.Class dataSourceType = dataSourceClass;
-		if (dataSourceType == null) {
-			try {
-				dataSourceType =
-					java.lang.Class.forName("com.lornerex.xstore.util.DataSource");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-
-			dataSourceClass = dataSourceType;
-		}
-
-		if (dataSourceType.isAssignableFrom(_source.getClass()))
+		if (com.lornerex.xstore.util.DataSource.class.isAssignableFrom(_source.getClass()))
 			((com.lornerex.xstore.util.DataSource) _source).close();
 
 		_source = null;
@@ -270,5 +258,4 @@ public class DatabaseMap extends PersistenceMap {
 	/* All tables in the database, sorted by Name. */
 	private TreeMap _tablesByName;
 	private DataSource _source;
-	private static java.lang.Class dataSourceClass = null;
 }

@@ -41,22 +41,7 @@ class PersistenceContext
       _id = id;
       _pm = pm;
 
-      Class c = _loggerClass;
-      if ( c == null )
-        {
-          try
-            {
-              c = Class.forName("com.lornerex.xstore.PersistenceContext");
-            }
-          catch( ClassNotFoundException e )
-            {
-              throw new NoClassDefFoundError(e.getMessage());
-            }
-
-          _loggerClass = c;
-        }
-
-      _logger = LogFactory.getLog(c);
+      _logger = LogFactory.getLog(PersistenceContext.class);
       _defaultDB = null;
 
       _deleteBatchSet = new HashSet();
@@ -666,8 +651,6 @@ class PersistenceContext
                   "no default database specified.",
                   "missing or incomplete search criteria."
                 };
-
-  static Class _loggerClass;
 
   private int _id;
   private PersistenceManager _pm;

@@ -10,7 +10,6 @@ import java.util.Vector;
 public class List extends Constant {
 
   Vector _v;
-  static Class stringClass;
 
   public List( Vector values ) {
     _v = values;
@@ -21,16 +20,7 @@ public class List extends Constant {
     sb.append( "(" );
     while ( iterator.hasNext() ) {
       Object obj = iterator.next();
-      Class c = stringClass;
-      if ( c == null ) {
-        try {
-          c = Class.forName( "java.lang.String" );
-        } catch ( ClassNotFoundException cnf ) {
-          throw new NoClassDefFoundError( cnf.getMessage() );
-        }
-        stringClass = c;
-      }
-      if ( c.isInstance( obj ) ) {
+      if ( obj instanceof String ) {
         // Quotes inside the literal are doubled.
         sb.append( "'" ).append( obj.toString().replace( "'", "''" ) ).append( "'" );
       } else sb.append( obj.toString() );

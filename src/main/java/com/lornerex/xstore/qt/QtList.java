@@ -10,7 +10,6 @@ import java.util.Iterator;
 public class QtList extends Constant {
 
   Collection _collection;
-  static Class stringClass;
 
   public QtList( Collection collection ) {
     _collection = collection;
@@ -24,16 +23,7 @@ public class QtList extends Constant {
       if ( flag ) sb.append( ", " );
       else flag = true;
       Object obj = iterator.next();
-      Class c = stringClass;
-      if ( c == null ) {
-        try {
-          c = Class.forName( "java.lang.String" );
-        } catch ( ClassNotFoundException cnf ) {
-          throw new NoClassDefFoundError( cnf.getMessage() );
-        }
-        stringClass = c;
-      }
-      if ( c.isInstance( obj ) ) {
+      if ( obj instanceof String ) {
         // Quotes inside the literal are doubled.
         sb.append( "'" ).append( obj.toString().replace( "'", "''" ) ).append( "'" );
       } else sb.append( obj.toString() );

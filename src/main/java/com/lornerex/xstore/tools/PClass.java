@@ -5,6 +5,7 @@ import com.lornerex.xstore.JTypes;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -65,18 +66,9 @@ class PClass extends MetadataBase {
       Class fieldType = f.getType();
       String typeName = fieldType.getName();
       int type;
-      Class collectionType = collectionClass;
-      if ( collectionType == null ) {
-        try {
-          collectionType = Class.forName("java.util.Collection");
-        } catch ( ClassNotFoundException e ) {
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-        collectionClass = collectionType;
-      }
       // 11: collection association, 10: reference to a persistent class,
       // 0: type not known to JTypes.
-      if (collectionType.isAssignableFrom(fieldType)) {
+      if (Collection.class.isAssignableFrom(fieldType)) {
         type = 11;
       } else if ( _mb.findClass(typeName) != null ) {
         type = 10;
@@ -260,6 +252,4 @@ class PClass extends MetadataBase {
   private Table _table;
   private TreeMap _attributes;
   private TreeMap _associations;
-
-  static Class collectionClass;
 }

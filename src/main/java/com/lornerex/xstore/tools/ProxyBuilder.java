@@ -94,16 +94,7 @@ public class ProxyBuilder {
         }
         buildMethods(xclass,true);
         buildInterfaces(xclass);
-        Class c = objectClass;
-        if ( c == null ) {
-          try {
-            c = Class.forName("java.lang.Object");
-          } catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-          objectClass = c;
-        }
-        buildMethods(c,false);
+        buildMethods(Object.class,false);
         w1.println("\n" +
           "  public Object get$class() {\n" +
           "    if ( _$classMap == null ) {\n" +
@@ -378,6 +369,4 @@ public class ProxyBuilder {
   private String ppkg;
   private String pkgName;
   private String proxyBase;
-
-  static Class objectClass;
 }
