@@ -47,25 +47,25 @@ public class JTypeMap {
 	 */
 	static final JTypeMapEntry[] _mappings =
 		{
-			new JTypeMapEntry((short) 1, (short) 1),
-			new JTypeMapEntry((short) 2, (short) 2),
-			new JTypeMapEntry((short) 3, (short) 11),
-			new JTypeMapEntry((short) 4, (short) 11),
-			new JTypeMapEntry((short) 5, (short) 7),
-			new JTypeMapEntry((short) 6, (short) 8),
-			new JTypeMapEntry((short) 7, (short) 6),
-			new JTypeMapEntry((short) 8, (short) 5),
-			new JTypeMapEntry((short) 9, (short) 14),
-			new JTypeMapEntry((short) 12, (short) 4),
-			new JTypeMapEntry((short) 13, (short) 1),
-			new JTypeMapEntry((short) 14, (short) 2),
-			new JTypeMapEntry((short) 15, (short) 11),
-			new JTypeMapEntry((short) 16, (short) 11),
-			new JTypeMapEntry((short) 17, (short) 7),
-			new JTypeMapEntry((short) 18, (short) 8),
-			new JTypeMapEntry((short) 19, (short) 6),
-			new JTypeMapEntry((short) 20, (short) 5),
-			new JTypeMapEntry((short) 21, (short) 13) };
+			new JTypeMapEntry(JTypes.BOOLEAN, SQLTypes.BOOLEAN),
+			new JTypeMapEntry(JTypes.BYTE, SQLTypes.BYTE),
+			new JTypeMapEntry(JTypes.CHAR, SQLTypes.SHORT),
+			new JTypeMapEntry(JTypes.SHORT, SQLTypes.SHORT),
+			new JTypeMapEntry(JTypes.INT, SQLTypes.INTEGER),
+			new JTypeMapEntry(JTypes.LONG, SQLTypes.LONG),
+			new JTypeMapEntry(JTypes.FLOAT, SQLTypes.FLOAT),
+			new JTypeMapEntry(JTypes.DOUBLE, SQLTypes.DOUBLE),
+			new JTypeMapEntry(JTypes.STRING, SQLTypes.VARCHAR),
+			new JTypeMapEntry(JTypes.DATE, SQLTypes.DATE),
+			new JTypeMapEntry(JTypes.WBOOLEAN, SQLTypes.BOOLEAN),
+			new JTypeMapEntry(JTypes.WBYTE, SQLTypes.BYTE),
+			new JTypeMapEntry(JTypes.WCHAR, SQLTypes.SHORT),
+			new JTypeMapEntry(JTypes.WSHORT, SQLTypes.SHORT),
+			new JTypeMapEntry(JTypes.WINT, SQLTypes.INTEGER),
+			new JTypeMapEntry(JTypes.WLONG, SQLTypes.LONG),
+			new JTypeMapEntry(JTypes.WFLOAT, SQLTypes.FLOAT),
+			new JTypeMapEntry(JTypes.WDOUBLE, SQLTypes.DOUBLE),
+			new JTypeMapEntry(JTypes.TIMESTAMP, SQLTypes.TIMESTAMP) };
 
 	static TreeMap _map;
 }

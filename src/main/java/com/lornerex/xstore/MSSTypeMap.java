@@ -25,20 +25,20 @@ class MSSTypeMap extends AbstractTypeMap
   private static final
   TypeMapEntry[] _mappings =
     {
-      new TypeMapEntry((short) 1, "tinyint", 0),
-      new TypeMapEntry((short) 2, "tinyint", 0),
-      new TypeMapEntry((short) 3, "char", 1),
-      new TypeMapEntry((short) 4, "datetime", 0),
-      new TypeMapEntry((short) 5, "double", 0),
-      new TypeMapEntry((short) 6, "float", 0),
-      new TypeMapEntry((short) 7, "integer", 0),
-      new TypeMapEntry((short) 8, "bigint", 0),
-      new TypeMapEntry((short) 9, "longvarchar", 0),
-      new TypeMapEntry((short) 10, "null", 0),
-      new TypeMapEntry((short) 11, "smallint", 0),
-      new TypeMapEntry((short) 12, "time", 0),
-      new TypeMapEntry((short) 13, "datetime", 0),
-      new TypeMapEntry((short) 14, "varchar", 0)
+      new TypeMapEntry(SQLTypes.BOOLEAN, "tinyint", 0),
+      new TypeMapEntry(SQLTypes.BYTE, "tinyint", 0),
+      new TypeMapEntry(SQLTypes.CHAR, "char", 1),
+      new TypeMapEntry(SQLTypes.DATE, "datetime", 0),
+      new TypeMapEntry(SQLTypes.DOUBLE, "double", 0),
+      new TypeMapEntry(SQLTypes.FLOAT, "float", 0),
+      new TypeMapEntry(SQLTypes.INTEGER, "integer", 0),
+      new TypeMapEntry(SQLTypes.LONG, "bigint", 0),
+      new TypeMapEntry(SQLTypes.LONGVARCHAR, "longvarchar", 0),
+      new TypeMapEntry(SQLTypes.NULL, "null", 0),
+      new TypeMapEntry(SQLTypes.SHORT, "smallint", 0),
+      new TypeMapEntry(SQLTypes.TIME, "time", 0),
+      new TypeMapEntry(SQLTypes.TIMESTAMP, "datetime", 0),
+      new TypeMapEntry(SQLTypes.VARCHAR, "varchar", 0)
   };
 
   private static MSSTypeMap _theMap = null;

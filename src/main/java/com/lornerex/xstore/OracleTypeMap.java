@@ -25,20 +25,20 @@ class OracleTypeMap extends AbstractTypeMap
   private static final
   TypeMapEntry[] _mappings =
     {
-      new TypeMapEntry((short) 1, "number", 1),
-      new TypeMapEntry((short) 2, "number", 3),
-      new TypeMapEntry((short) 3, "char", 1),
-      new TypeMapEntry((short) 4, "date", 0),
-      new TypeMapEntry((short) 5, "number", 0),
-      new TypeMapEntry((short) 6, "number", 0),
-      new TypeMapEntry((short) 7, "number", 10),
-      new TypeMapEntry((short) 8, "number", 20),
-      new TypeMapEntry((short) 9, "long", 0),
-      new TypeMapEntry((short) 10, "null", 0),
-      new TypeMapEntry((short) 11, "number", 5),
-      new TypeMapEntry((short) 12, "time", 0),
-      new TypeMapEntry((short) 13, "timestamp", 0),
-      new TypeMapEntry((short) 14, "varchar2", 0)
+      new TypeMapEntry(SQLTypes.BOOLEAN, "number", 1),
+      new TypeMapEntry(SQLTypes.BYTE, "number", 3),
+      new TypeMapEntry(SQLTypes.CHAR, "char", 1),
+      new TypeMapEntry(SQLTypes.DATE, "date", 0),
+      new TypeMapEntry(SQLTypes.DOUBLE, "number", 0),
+      new TypeMapEntry(SQLTypes.FLOAT, "number", 0),
+      new TypeMapEntry(SQLTypes.INTEGER, "number", 10),
+      new TypeMapEntry(SQLTypes.LONG, "number", 20),
+      new TypeMapEntry(SQLTypes.LONGVARCHAR, "long", 0),
+      new TypeMapEntry(SQLTypes.NULL, "null", 0),
+      new TypeMapEntry(SQLTypes.SHORT, "number", 5),
+      new TypeMapEntry(SQLTypes.TIME, "time", 0),
+      new TypeMapEntry(SQLTypes.TIMESTAMP, "timestamp", 0),
+      new TypeMapEntry(SQLTypes.VARCHAR, "varchar2", 0)
   };
 
   private static OracleTypeMap _theMap = null;
