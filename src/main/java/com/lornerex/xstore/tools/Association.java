@@ -1,5 +1,8 @@
 package com.lornerex.xstore.tools;
 
+import com.lornerex.xstore.JTypes;
+import com.lornerex.xstore.SQLTypes;
+
 import java.io.PrintWriter;
 
 /**
@@ -34,7 +37,7 @@ class Association extends MetadataBase
         _destOID = null;
 
         switch ( _type ) {
-        case 11: // multiplicity association
+        case JTypes.COLLECTION: // multiplicity association
             _multiplicity = true;
             _tableName = guess( _basename );
             break;
@@ -80,7 +83,7 @@ class Association extends MetadataBase
         _destOID = destOID;
         _dependent = dependent;
         _multiplicity = multiplicity;
-        _type = _multiplicity ? 11 : 10;
+        _type = _multiplicity ? JTypes.COLLECTION : JTypes.OBJECT;
     }
 
     /**
@@ -121,8 +124,8 @@ class Association extends MetadataBase
             String dname;
             if ( _multiplicity ) {
                 _table = _mb.createTable( _tableName, true );
-                _srcOID = _table.createColumn( "srcOID", 8 );
-                _sequence = _table.createColumn( "sequence", 11 );
+                _srcOID = _table.createColumn( "srcOID", SQLTypes.LONG );
+                _sequence = _table.createColumn( "sequence", SQLTypes.SHORT );
                 dname = "dest";
             }
             else {
@@ -130,9 +133,9 @@ class Association extends MetadataBase
                 dname = _basename;
             }
 
-            _destDB = _table.createColumn( dname + "DB", 11 );
-            _destClass = _table.createColumn( dname + "Class", 11 );
-            _destOID = _table.createColumn( dname + "OID", 8 );
+            _destDB = _table.createColumn( dname + "DB", SQLTypes.SHORT );
+            _destClass = _table.createColumn( dname + "Class", SQLTypes.SHORT );
+            _destOID = _table.createColumn( dname + "OID", SQLTypes.LONG );
         }
     }
 

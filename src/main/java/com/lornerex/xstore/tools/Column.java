@@ -1,6 +1,7 @@
 package com.lornerex.xstore.tools;
 
 import com.lornerex.xstore.AbstractTypeMap;
+import com.lornerex.xstore.SQLTypes;
 import com.lornerex.xstore.TypeMapEntry;
 
 import java.io.PrintWriter;
@@ -26,7 +27,7 @@ class Column extends MetadataBase
         _table = table;
         _id = id;
         _type = type;
-        _width = ( short )( ( type == 14 ) ? 255 : 0 );
+        _width = ( short )( ( type == SQLTypes.VARCHAR ) ? 255 : 0 );
         _precision = 0;
         _key = new Short( id );
     }

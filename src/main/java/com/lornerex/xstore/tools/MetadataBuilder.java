@@ -504,7 +504,7 @@ public class MetadataBuilder
             String    url     = st.nextToken();
             int       dbType  = DatabaseTypeMap.type(type);
 
-            if (dbType != 0)
+            if (dbType != DatabaseTypeMap.Invalid)
                 {
                 Database db = findDatabase(name);
 
@@ -737,7 +737,7 @@ public class MetadataBuilder
 
     void showTables()
         {
-        AbstractTypeMap tmap = DatabaseTypeMap.map(2);
+        AbstractTypeMap tmap = DatabaseTypeMap.map(DatabaseTypeMap.MySQL);
         Iterator        i    = _tablesByID.values().iterator();
 
         while (i.hasNext())

@@ -1,6 +1,7 @@
 package com.lornerex.xstore.tools;
 
 import com.lornerex.xstore.JTypes;
+import com.lornerex.xstore.SQLTypes;
 
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
@@ -66,16 +67,16 @@ class PClass extends MetadataBase {
       Class fieldType = f.getType();
       String typeName = fieldType.getName();
       int type;
-      // 11: collection association, 10: reference to a persistent class,
+      // A collection or a reference to a persistent class is an association;
       // 0: type not known to JTypes.
       if (Collection.class.isAssignableFrom(fieldType)) {
-        type = 11;
+        type = JTypes.COLLECTION;
       } else if ( _mb.findClass(typeName) != null ) {
-        type = 10;
+        type = JTypes.OBJECT;
       } else {
         type = JTypes.value(typeName);
       }
-      if ( type == 10 || type == 11 ) {
+      if ( type == JTypes.OBJECT || type == JTypes.COLLECTION ) {
         short index = _nextAssoc++;
         Association a = new Association(_mb,this,fieldName,index,(short) type);
         addAssociation(a);
@@ -86,7 +87,7 @@ class PClass extends MetadataBase {
           addAttribute(a);
         } else {
             String msg = fieldName + "\nclass: " + name() + "\ntype: " + typeName;
-            _mb.message(13,msg);
+            _mb.message(MetadataBuilder.MSG_FieldNotPersistable,msg);
         }
       }
     }
@@ -152,9 +153,9 @@ class PClass extends MetadataBase {
     if ( _table == null && (_parentID == 0 || _fieldCount > 0) ) {
       String tname = checkName(_name);
       _table = _mb.createTable(tname,false);
-      _key1 = _table.createColumn("databaseID",11);
-      _key2 = _table.createColumn("classID",11);
-      _key3 = _table.createColumn("oid",8);
+      _key1 = _table.createColumn("databaseID",SQLTypes.SHORT);
+      _key2 = _table.createColumn("classID",SQLTypes.SHORT);
+      _key3 = _table.createColumn("oid",SQLTypes.LONG);
       Iterator i = _attributes.values().iterator();
       while ( i.hasNext() ) {
         Attribute a = (Attribute) i.next();
