@@ -608,7 +608,7 @@ public class driver {
 		Thread t;
 		Vector v = new Vector();
 		for (int j = 0; j < names.length; ++j) {
-			t = new DriverThread(pm, names[j], j * 10, 10);
+			t = new DriverThread(pm, names[j], j * loopCount, loopCount);
 			v.add(t);
 		}
 

@@ -4,6 +4,7 @@ import com.lornerex.xstore.exception.ClassNotSupportedException;
 import com.lornerex.xstore.exception.PersistenceException;
 import com.lornerex.xstore.qt.Attribute;
 import com.lornerex.xstore.qt.Node;
+import com.lornerex.xstore.qt.NodeType;
 import com.lornerex.xstore.qt.Not;
 import com.lornerex.xstore.qt.QtDouble;
 import com.lornerex.xstore.qt.QtInteger;
@@ -11,6 +12,7 @@ import com.lornerex.xstore.qt.QtList;
 import com.lornerex.xstore.qt.QtLong;
 import com.lornerex.xstore.qt.QtString;
 import com.lornerex.xstore.qt.Range;
+import com.lornerex.xstore.qt.ValueType;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -1026,15 +1028,15 @@ public class Criteria extends com.lornerex.xstore.qt.Operator {
 	 * @return a code that indicates the type of this node.
 	 */
 	public int nodeType() {
-		return 11;
+		return NodeType.CRITERIA;
 	}
 
 	/**
 	 * Returns the type of value returned by this node.
-	 * A criteria node generates an integer type.
+	 * A criteria node generates a boolean value.
 	 */
 	public int valueType() {
-		return 1;
+		return ValueType.BOOLEAN;
 	}
 
 	//

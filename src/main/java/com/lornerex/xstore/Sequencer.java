@@ -195,14 +195,14 @@ class Sequencer {
     StringBuffer sb = new StringBuffer("select sequence, stride from xSequences ");
     int style = _dmap.lockStyle();
     
-    // Lock style 1 uses table hints, lock style 2 uses "for update".
-    if (style == 1) {
+    // MSS locks with table hints, MySQL with "for update".
+    if (style == DatabaseMap.LK_MSS) {
       sb.append("with (HOLDLOCK, ROWLOCK) ");
     }
     
     sb.append("where name = ?");
     
-    if (style == 2) {
+    if (style == DatabaseMap.LK_MYSQL) {
       sb.append(" for update");
     }
     
