@@ -162,11 +162,7 @@ class Association extends MetadataBase
         String d = _dependent ? "1" : "0";
         String m = _multiplicity ? "1" : "0";
 
-        StringBuffer sb = new StringBuffer(
-            "insert into xAssociations " +
-            "(classID, assocID, name, dependant, multiplicity,\n  " +
-            "tableName, sourceOID, sequence, destDB, destClass, " +
-            "destOID)\n  values (" );
+        StringBuffer sb = new StringBuffer( sqlheader );
         sb.append( _pc.id() ).append( ", " ).append( _id ).append( ", '" );
         sb.append( _name ).append( "', " ).append( d ).append( ", " );
         sb.append( m ).append( ", '" ).append( _table.name() ).append( "',\n  " );

@@ -63,7 +63,7 @@ class Attribute extends MetadataBase
      */
     void outputSQL( PrintWriter w )
     {
-        w.print( "insert into xAttributes (classID, attrID, name, columnName)\n  values (" );
+        w.print( sqlheader );
         w.println( _pc.id() + ", " + _id + ", '" + _name + "', '" + _column.name()
             + "');" );
     }

@@ -85,9 +85,7 @@ class Column extends MetadataBase
      */
     void outputSQL( PrintWriter w )
     {
-        StringBuffer sb = new StringBuffer( "insert into xColumns " +
-        "(tableID, columnID, name, type, width, xprecision)\n  " +
-        "values (" );
+        StringBuffer sb = new StringBuffer( sqlheader );
         sb.append( _table.id() ).append( ", " ).append( _id ).append( ", '" );
         sb.append( _name ).append( "', " ).append( _type ).append( ", " );
         sb.append( _width ).append( ", " ).append( _precision ).append( ");" );
