@@ -624,8 +624,8 @@ public class MetadataBuilder
     * @param name String
     *        The table name.
     *
-    * @param isAttribute boolean
-    *        True if the table is an attribute, false otherwise
+    * @param isAssocTable boolean
+    *        True if the table holds a multi-valued association, false otherwise
     *
     *
     * @return Table
@@ -635,10 +635,10 @@ public class MetadataBuilder
 
     Table createTable(
         String  name,
-        boolean isAttribute)
+        boolean isAssocTable)
         {
 		short tableID = nextTable();
-        Table t       = new Table(this, name, tableID, isAttribute);
+        Table t       = new Table(this, name, tableID, isAssocTable);
 
         if (t != null)
             {

@@ -8,9 +8,9 @@ import java.util.TreeMap;
 
 class Table extends MetadataBase {
 
-  Table(MetadataBuilder mb, String name, short id, boolean flag) {
+  Table(MetadataBuilder mb, String name, short id, boolean isAssocTable) {
     super(mb, name);
-    _isAssocTable = flag;
+    _isAssocTable = isAssocTable;
     _id = id;
     _key = new Short(id);
     _columnsByID = new TreeMap();
