@@ -29,8 +29,8 @@ public class ProxyBuilder {
   private ProxyBuilder() {
     String bldpkg = this.getClass().getPackage().getName();
     ppkg = bldpkg.substring(0,bldpkg.length() - 6);
-    w1 = null;
-    w2 = null;
+    proxyWriter = null;
+    factoryWriter = null;
     buildFactory = false;
   }
  
@@ -64,27 +64,27 @@ public class ProxyBuilder {
         implClass = Class.forName(implName);
         proxyBase = args[3];
         String fname = proxyBase + ".java";
-        w1 = new PrintWriter(new FileOutputStream(fname),true);
-        w1.println(header);
+        proxyWriter = new PrintWriter(new FileOutputStream(fname),true);
+        proxyWriter.println(header);
         if ( args.length == 5 ) {
           factBase = args[4];
           fname = factBase + ".java";
-          w2 = new PrintWriter(new FileOutputStream(fname),true);
-          w2.println(header);
+          factoryWriter = new PrintWriter(new FileOutputStream(fname),true);
+          factoryWriter.println(header);
           buildFactory = true;
         }
-        w1.println("package " + pkgName + ";\n" +
+        proxyWriter.println("package " + pkgName + ";\n" +
                    "import " + ppkg + ".AccessKey;\n" +
                    "import " + ppkg + ".AbstractProxy;\n" +
                    "import " + ppkg + ".exception.PersistenceException;\n\n" +
                    "final public class " + proxyBase +
                    " extends AbstractProxy implements " + basename + " {");
         if ( buildFactory ) {
-          w2.println("package " + pkgName + ";\n" +
+          factoryWriter.println("package " + pkgName + ";\n" +
                      "import " + ppkg + ".exception.PersistenceException;\n\n" +
                      "final public class " + factBase + " {");
         }
-        w1.println("\n  public " + proxyBase +
+        proxyWriter.println("\n  public " + proxyBase +
                    "(AccessKey key) {\n" +
                    "    super(key);\n" +
                    "  }");
@@ -95,7 +95,7 @@ public class ProxyBuilder {
         buildMethods(xclass,true);
         buildInterfaces(xclass);
         buildMethods(Object.class,false);
-        w1.println("\n" +
+        proxyWriter.println("\n" +
           "  public Object get$class() {\n" +
           "    if ( _$classMap == null ) {\n" +
           "      _$classMap = findClass(\""+ name + "\");\n" +
@@ -106,22 +106,22 @@ public class ProxyBuilder {
       } else {
         message(USAGE);
       }
-      if ( w1 != null ) {
-        w1.flush();
+      if ( proxyWriter != null ) {
+        proxyWriter.flush();
       }
       if ( buildFactory ) {
-        w2.println("}");
-        w2.flush();
+        factoryWriter.println("}");
+        factoryWriter.flush();
       }
     } catch ( Exception e ) {
       System.err.println(e.toString());
     } finally {
       try {
-        if ( w1 != null ) {
-          w1.close();
+        if ( proxyWriter != null ) {
+          proxyWriter.close();
         }
-        if ( w2 != null ) {
-          w2.close();
+        if ( factoryWriter != null ) {
+          factoryWriter.close();
         }
       } catch ( Exception e ) {}
     }
@@ -130,64 +130,64 @@ public class ProxyBuilder {
   private void buildConstructor(Constructor cstr) {
     int mods = cstr.getModifiers();
     if ( Modifier.isPrivate(mods) || Modifier.isProtected(mods) ) return;
-    w1.print("\n  ");
-    handleModifiers(w1,mods,false);
-    w1.print(proxyBase + "(");
+    proxyWriter.print("\n  ");
+    handleModifiers(proxyWriter,mods,false);
+    proxyWriter.print(proxyBase + "(");
     Class[] params = cstr.getParameterTypes();
     for ( int i = 0; i < params.length; i++ ) {
       if ( i > 0 ) {
-        w1.print(", ");
+        proxyWriter.print(", ");
       }
-      w1.print(typeName(params[i].getName()) + " p" + i);
+      proxyWriter.print(typeName(params[i].getName()) + " p" + i);
     }
-    w1.println(")");
+    proxyWriter.println(")");
     Class[] etypes = cstr.getExceptionTypes();
-    w1.print("    throws PersistenceException");
+    proxyWriter.print("    throws PersistenceException");
     if ( etypes.length > 0 ) {
       for ( int i = 0; i < etypes.length; i++ ) {
-        w1.print(", ");
-        w1.print(typeName(etypes[i].getName()));
+        proxyWriter.print(", ");
+        proxyWriter.print(typeName(etypes[i].getName()));
       }
     }
-    w1.println("");
-    w1.print("  {\n    super(new " + implBase + "(");
+    proxyWriter.println("");
+    proxyWriter.print("  {\n    super(new " + implBase + "(");
     for ( int i = 0; i < params.length; i++ ) {
       if ( i > 0 ) {
-        w1.print(", ");
+        proxyWriter.print(", ");
       }
-      w1.print("p" + i);
+      proxyWriter.print("p" + i);
     }
-    w1.println("));");
-    w1.println("  }");
+    proxyWriter.println("));");
+    proxyWriter.println("  }");
 
     if ( buildFactory ) {
-      w2.print("\n  ");
-      handleModifiers(w2,mods | Modifier.STATIC,false);
-      w2.print(basename + " create(");
+      factoryWriter.print("\n  ");
+      handleModifiers(factoryWriter,mods | Modifier.STATIC,false);
+      factoryWriter.print(basename + " create(");
       for ( int i = 0; i < params.length; i++ ) {
         if ( i > 0 ) {
-          w2.print(", ");
+          factoryWriter.print(", ");
         }
-        w2.print(typeName(params[i].getName()) + " p" + i);
+        factoryWriter.print(typeName(params[i].getName()) + " p" + i);
       }
-      w2.println(")");
-      w2.print("    throws PersistenceException");
+      factoryWriter.println(")");
+      factoryWriter.print("    throws PersistenceException");
       if ( etypes.length > 0 ) {
         for ( int i = 0; i < etypes.length; i++ ) {
-          w2.print(", ");
-          w2.print(typeName(etypes[i].getName()));
+          factoryWriter.print(", ");
+          factoryWriter.print(typeName(etypes[i].getName()));
         }
       }
-      w2.println("");
-      w2.print("  {\n    return new " + proxyBase + "(");
+      factoryWriter.println("");
+      factoryWriter.print("  {\n    return new " + proxyBase + "(");
       for ( int i = 0; i < params.length; i++ ) {
         if ( i > 0 ) {
-          w2.print(", ");
+          factoryWriter.print(", ");
         }
-        w2.print("p" + i);
+        factoryWriter.print("p" + i);
       }
-      w2.println(");");
-      w2.println("  }");
+      factoryWriter.println(");");
+      factoryWriter.println("  }");
     }
   }
 
@@ -216,43 +216,43 @@ public class ProxyBuilder {
            (mname.equals("equals") && params.length == 1) ) {
             continue;
       }
-      w1.print("\n  ");
-      handleModifiers(w1,mod,false);
+      proxyWriter.print("\n  ");
+      handleModifiers(proxyWriter,mod,false);
       Class rtype = method.getReturnType();
-      w1.print(typeName(rtype.getName()) + " " + mname + "(");
+      proxyWriter.print(typeName(rtype.getName()) + " " + mname + "(");
       for ( int i = 0; i < params.length; i++ ) {
         Class param = params[i];
         if ( i > 0 ) {
-          w1.print(", ");
+          proxyWriter.print(", ");
         }
-        w1.print(typeName(param.getName()) + " p" + i);
+        proxyWriter.print(typeName(param.getName()) + " p" + i);
       }
-      w1.println(")");
+      proxyWriter.println(")");
       Class[] etypes = method.getExceptionTypes();
       if ( etypes.length > 0 ) {
-        w1.print("    throws ");
+        proxyWriter.print("    throws ");
         for ( int i = 0; i < etypes.length; i++ ) {
           if ( i > 0 ) {
-              w1.print(", ");
+              proxyWriter.print(", ");
           }
-          w1.print(typeName(etypes[i].getName()));
+          proxyWriter.print(typeName(etypes[i].getName()));
         }
-        w1.println("");
+        proxyWriter.println("");
       }
-      w1.print("  {\n    ");
+      proxyWriter.print("  {\n    ");
       if ( !rtype.getName().equals("void") ) {
-        w1.print("return ");
+        proxyWriter.print("return ");
       }
-      w1.print("((" + basename + ") $link.access()).");
-      w1.print(method.getName() + "(");
+      proxyWriter.print("((" + basename + ") $link.access()).");
+      proxyWriter.print(method.getName() + "(");
       for ( int i = 0; i < params.length; i++ ) {
         if ( i > 0 ) {
-          w1.print(", ");
+          proxyWriter.print(", ");
         }
-        w1.print("p" + i);
+        proxyWriter.print("p" + i);
       }
-      w1.println(");");
-      w1.println("  }");
+      proxyWriter.println(");");
+      proxyWriter.println("  }");
     }
   }
 
@@ -355,8 +355,8 @@ public class ProxyBuilder {
   private static final int USAGE           = 0;
 
   private boolean buildFactory;
-  private PrintWriter w1;
-  private PrintWriter w2;
+  private PrintWriter proxyWriter;
+  private PrintWriter factoryWriter;
 
   private Class xclass;
   private Class implClass;
