@@ -167,19 +167,19 @@ class Association extends MetadataBase
         sb.append( _name ).append( "', " ).append( d ).append( ", " );
         sb.append( m ).append( ", '" ).append( _table.name() ).append( "',\n  " );
 
-        String s1;
-        String s2;
+        String srcOID;
+        String sequence;
         
         if ( _multiplicity ) {
-            s1 = _srcOID.name();
-            s2 = _sequence.name();
+            srcOID = _srcOID.name();
+            sequence = _sequence.name();
         }
         else {
-            s1 = "";
-            s2 = "";
+            srcOID = "";
+            sequence = "";
         }
 
-        sb.append( "'" ).append( s1 ).append( "', '" ).append( s2 ).append( "', " );
+        sb.append( "'" ).append( srcOID ).append( "', '" ).append( sequence ).append( "', " );
         sb.append( "'" ).append( _destDB.name() ).append( "', '" );
         sb.append( _destClass.name() ).append( "', '" );
         sb.append( _destOID.name() ).append( "');" );
