@@ -413,7 +413,7 @@ public class driver {
 		String query = crit.query();
 		System.out.println(new StringBuffer("query: ").append(query).toString());
 
-		Collection c = (Collection)pctx.find(crit);
+		Collection c = pctx.find(crit);
 		System.out.println(new StringBuffer(String.valueOf(c.size())).append(" objects returned.").toString());
 
 		for(Iterator i = c.iterator(); i.hasNext();){
@@ -506,7 +506,7 @@ public class driver {
 			String query = cr1.query();
 			System.out.println(new StringBuffer("query: ").append(query).toString());
 
-			Collection c = (Collection)pctx.find(cr1);
+			Collection c = pctx.find(cr1);
 			System.out.println(new StringBuffer(String.valueOf(c.size())).append(" objects returned.").toString());
 
 			for(Iterator i = c.iterator(); i.hasNext();){

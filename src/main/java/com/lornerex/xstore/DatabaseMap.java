@@ -234,8 +234,7 @@ public class DatabaseMap extends PersistenceMap {
 	 * @return true if the object is equal to this one. Otherwise, false is returned.
 	 */
 	public boolean equals(Object o) {
-		if (_databaseID
-			== ((com.lornerex.xstore.DatabaseMap) o)._databaseID)
+		if (_databaseID == ((DatabaseMap) o)._databaseID)
 			return true;
 
 		return false;

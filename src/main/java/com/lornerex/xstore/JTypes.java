@@ -64,7 +64,7 @@ class JTypes
   String name(short i)
     {
       if ( _typesByValue == null ) init();
-      Integer key = new Integer((int) i);
+      Integer key = new Integer(i);
       return (String) _typesByValue.get(key);
     }
 
@@ -104,27 +104,27 @@ class JTypes
 
   private static NamedValue _values[] =
     {
-      new NamedValue("boolean", (int) BOOLEAN),
-      new NamedValue("byte", (int) BYTE),
-      new NamedValue("char", (int) CHAR),
-      new NamedValue("short", (int) SHORT),
-      new NamedValue("int", (int) INT),
-      new NamedValue("long", (int) LONG),
-      new NamedValue("float", (int) FLOAT),
-      new NamedValue("double", (int) DOUBLE),
-      new NamedValue("java.lang.String", (int) STRING),
-      new NamedValue("java.lang.Object", (int) OBJECT),
-      new NamedValue("java.util.Collection", (int) COLLECTION),
-      new NamedValue("java.sql.Date", (int) DATE),
-      new NamedValue("java.lang.Boolean", (int) WBOOLEAN),
-      new NamedValue("java.lang.Byte", (int) WBYTE),
-      new NamedValue("java.lang.Character", (int) WCHAR),
-      new NamedValue("java.lang.Short", (int) WSHORT),
-      new NamedValue("java.lang.Integer", (int) WINT),
-      new NamedValue("java.lang.Long", (int) WLONG),
-      new NamedValue("java.lang.Float", (int) WFLOAT),
-      new NamedValue("java.lang.Double", (int) WDOUBLE),
-      new NamedValue("java.sql.Timestamp", (int) TIMESTAMP)
+      new NamedValue("boolean", BOOLEAN),
+      new NamedValue("byte", BYTE),
+      new NamedValue("char", CHAR),
+      new NamedValue("short", SHORT),
+      new NamedValue("int", INT),
+      new NamedValue("long", LONG),
+      new NamedValue("float", FLOAT),
+      new NamedValue("double", DOUBLE),
+      new NamedValue("java.lang.String", STRING),
+      new NamedValue("java.lang.Object", OBJECT),
+      new NamedValue("java.util.Collection", COLLECTION),
+      new NamedValue("java.sql.Date", DATE),
+      new NamedValue("java.lang.Boolean", WBOOLEAN),
+      new NamedValue("java.lang.Byte", WBYTE),
+      new NamedValue("java.lang.Character", WCHAR),
+      new NamedValue("java.lang.Short", WSHORT),
+      new NamedValue("java.lang.Integer", WINT),
+      new NamedValue("java.lang.Long", WLONG),
+      new NamedValue("java.lang.Float", WFLOAT),
+      new NamedValue("java.lang.Double", WDOUBLE),
+      new NamedValue("java.sql.Timestamp", TIMESTAMP)
     };
 
 

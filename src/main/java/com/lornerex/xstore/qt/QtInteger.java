@@ -34,7 +34,7 @@ public class QtInteger extends Constant {
   }
 
   public long longValue() {
-    return (long) _value;
+    return _value;
   }
 
   public double doubleValue() {
