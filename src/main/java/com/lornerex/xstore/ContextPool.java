@@ -24,9 +24,7 @@ class ContextPool extends AbstractPool implements Pool {
 	 * Create a new persistence context
 	 */
 	protected Object createResource() {
-		PersistenceContext pc = new PersistenceContext(_pm, _nextID++);
-
-		return pc;
+		return new PersistenceContext(_pm, _nextID++);
 	}
 
     /*==========================================================================*/

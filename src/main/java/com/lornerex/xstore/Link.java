@@ -195,8 +195,7 @@ class Link
       sb.append(_loid.toString());
       sb.append("]");
 
-      String s = sb.toString();
-      return s;
+      return sb.toString();
     }
 
   //--------------------------------------------------------------------------

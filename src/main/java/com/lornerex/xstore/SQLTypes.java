@@ -127,8 +127,7 @@ public class SQLTypes  {
       initialize();
     }
 
-    String s = _dictionary.name(sqlType);
-    return s;
+    return _dictionary.name(sqlType);
   }
 
 
@@ -144,8 +143,7 @@ public class SQLTypes  {
       initialize();
     }
 
-    short result = (short)_dictionary.intValue(name);
-    return result;
+    return (short)_dictionary.intValue(name);
   }
 
 

@@ -183,8 +183,7 @@ class Association extends MetadataBase
         sb.append( "'" ).append( _destDB.name() ).append( "', '" );
         sb.append( _destClass.name() ).append( "', '" );
         sb.append( _destOID.name() ).append( "');" );
-        String s = sb.toString();
-        w.println( s );
+        w.println( sb.toString() );
     }
 
     /**
@@ -204,8 +203,7 @@ class Association extends MetadataBase
             }
         }
 
-        String s = sb.toString();
-        System.out.println( s );
+        System.out.println( sb.toString() );
     }
 
     /**

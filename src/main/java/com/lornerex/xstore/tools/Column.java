@@ -74,8 +74,7 @@ class Column extends MetadataBase
             sb.append( "(" ).append( width ).append( ")" );
         }
         sb.append( "," );
-        String s = sb.toString();
-        w.println( s );
+        w.println( sb.toString() );
     }
 
     /**
@@ -89,8 +88,7 @@ class Column extends MetadataBase
         sb.append( _table.id() ).append( ", " ).append( _id ).append( ", '" );
         sb.append( _name ).append( "', " ).append( _type ).append( ", " );
         sb.append( _width ).append( ", " ).append( _precision ).append( ");" );
-        String s = sb.toString();
-        w.println( s );
+        w.println( sb.toString() );
     }
 
     /**
@@ -114,8 +112,7 @@ class Column extends MetadataBase
             }
             sb.append( ")" );
         }
-        String s = sb.toString();
-        System.out.println( s );
+        System.out.println( sb.toString() );
     }
 
     /**

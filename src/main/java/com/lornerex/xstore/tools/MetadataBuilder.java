@@ -566,8 +566,7 @@ public class MetadataBuilder
         short id)
         {
         Short    k = new Short(id);
-        Database db = (Database)_databasesByID.get(k);
-        return db;
+        return (Database)_databasesByID.get(k);
         }
 
     /**********************************************************************************************
@@ -584,8 +583,7 @@ public class MetadataBuilder
     Database findDatabase(
         String name)
         {
-        Database db = (Database)_databasesByName.get(name);
-        return db;
+        return (Database)_databasesByName.get(name);
         }
 
     /**********************************************************************************************
@@ -695,8 +693,7 @@ public class MetadataBuilder
         short id)
         {
         Short k = new Short(id);
-        Table t = (Table)_tablesByID.get(k);
-        return t;
+        return (Table)_tablesByID.get(k);
         }
 
     /**********************************************************************************************
@@ -713,8 +710,7 @@ public class MetadataBuilder
     Table findTable(
         String name)
         {
-        Table t = (Table)_tablesByName.get(name);
-        return t;
+        return (Table)_tablesByName.get(name);
         }
 
     /**********************************************************************************************

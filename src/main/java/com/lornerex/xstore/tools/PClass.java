@@ -183,8 +183,7 @@ class PClass extends MetadataBase {
     } else {
       sb.append("  '', '', '', '');");
     }
-    String s = sb.toString();
-    w.println(s);
+    w.println(sb.toString());
   }
 
   void outputSQL2(PrintWriter w) {

@@ -32,13 +32,11 @@ class Table extends MetadataBase {
 
   Column findColumn(short id) {
     Short key = new Short(id);
-    Column c = (Column) _columnsByID.get(key);
-    return c;
+    return (Column) _columnsByID.get(key);
   }
 
   Column findColumn(String name) {
-    Column c = (Column) _columnsByName.get(name);
-    return c;
+    return (Column) _columnsByName.get(name);
   }
 
   void outputSchema(PrintWriter w, AbstractTypeMap typeMap) {
@@ -61,8 +59,7 @@ class Table extends MetadataBase {
     StringBuffer sb = new StringBuffer(sqlheader);
     sb.append(_id).append(", '").append(_name);
     sb.append("', ").append(flag).append(");");
-    String s = sb.toString();
-    w.println(s);
+    w.println(sb.toString());
   }
 
   void outputSQL2(PrintWriter w) {
