@@ -25,7 +25,7 @@ import sample.core.Patient;
 import sample.core.Physician;
 
 /**
- * The jobs of test.driver, run through driver.run against the databases that
+ * The numbered tests of test.driver, run through driver.run against the databases that
  * setup.sh prepares.  One driver is shared: it takes a context from the pool
  * and never returns it.
  */

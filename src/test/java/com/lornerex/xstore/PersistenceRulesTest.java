@@ -29,7 +29,7 @@ import sample.core.Patient;
 import sample.core.PatientProxy;
 
 /**
- * The rules and error paths that the jobs rest on: rollback, the reported
+ * The rules and error paths that test.driver rests on: rollback, the reported
  * errors, the query text of Criteria, subclasses found through their parent,
  * the Sequencer's blocks and the context pool.
  */
